@@ -233,7 +233,7 @@ public class servicefin extends Service implements
 	   	    	 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, inetntclas,
 	   	    	         PendingIntent.FLAG_UPDATE_CURRENT);
 	   	    	 
-	 	    	notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent); 
+	 	    	notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickertext).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 	 	    	 	    	      
 	 	    	  
 	 	    	 }catch(Exception e){
@@ -748,7 +748,7 @@ public class servicefin extends Service implements
 	     			    	     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, inetntclas,
 	     			    	         PendingIntent.FLAG_UPDATE_CURRENT);
 	     			  	 	    	      
-	     			  	 	    	notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent); 
+	     			  	 	    	notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickertext).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 	     			  	 	    	startForeground(1, notification);
 	    	    	
 	    	    	         }  
@@ -773,7 +773,7 @@ public class servicefin extends Service implements
 	     			    	     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, inetntclas,
 	     			    	         PendingIntent.FLAG_UPDATE_CURRENT);
 	     			  	 	    	      
-	     			  	 	    	notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent); 
+	     			  	 	    	notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickertext).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 	     			  	 	    	startForeground(1, notification);
 	    	    	
 	    	    	         }   
@@ -798,7 +798,7 @@ public class servicefin extends Service implements
 	     			    	     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, inetntclas,
 	     			    	         PendingIntent.FLAG_UPDATE_CURRENT);
 	     			  	 	    	      
-	     			  	 	    	notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent); 
+	     			  	 	    	notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickertext).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 	     			  	 	    	startForeground(1, notification);
 	    	    	
 	    	    	         }  
@@ -823,7 +823,7 @@ public class servicefin extends Service implements
 	     			    	     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, inetntclas,
 	     			    	         PendingIntent.FLAG_UPDATE_CURRENT);
 	     			  	 	    	      
-	     			  	 	    	notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent); 
+	     			  	 	    	notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickertext).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 	     			  	 	    	startForeground(1, notification);
 	    	    	
 	    	    	         }  

@@ -1,0 +1,14 @@
+CREATE TABLE Zonas (_id INTEGER PRIMARY KEY AUTOINCREMENT, Zona TEXT, barrio TEXT);
+CREATE TABLE login (movil TEXT, pwd TEXT);
+CREATE TABLE sesionactual (movil TEXT, pwd TEXT);
+CREATE TABLE posicion (_id INTEGER PRIMARY KEY, Longitud TEXT, Latitud TEXT);
+CREATE TABLE servicios (dia INTEGER, cadena TEXT);
+CREATE TABLE mensajes (idmensajes INTEGER PRIMARY KEY AUTOINCREMENT, mensaje TEXT, fecha TEXT);
+INSERT INTO Zonas (Zona, barrio) VALUES ('Norte', 'La Floresta');
+INSERT INTO Zonas (Zona, barrio) VALUES ('Norte', 'Los Pinos');
+INSERT INTO Zonas (Zona, barrio) VALUES ('Norte', 'El Prado');
+INSERT INTO Zonas (Zona, barrio) VALUES ('Centro', 'San Nicolas');
+INSERT INTO Zonas (Zona, barrio) VALUES ('Centro', 'La Merced');
+INSERT INTO Zonas (Zona, barrio) VALUES ('Sur', 'El Porvenir');
+INSERT INTO Zonas (Zona, barrio) VALUES ('Sur', 'Villa del Sol');
+INSERT INTO Zonas (Zona, barrio) VALUES ('Sur', 'Las Acacias');

@@ -1,0 +1,124 @@
+package system.taxista.enlazapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The harness: it does what Android does for the app. It grants the manifest's permissions,
+ * knows the app's sounds, creates Mobile1Activity and the servicefin it starts, delivers GPS
+ * fixes and runs the app's threads and main looper until they are done.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected Application app;
+	protected Mobile1Activity activity;
+	protected servicefin service;
+
+	@Before
+	public void startApp() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSimSerialNumber("SIM-1");
+		for (int sound : new int[] { R.raw.uno, R.raw.dos, R.raw.tres }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound),
+					new ShadowMediaPlayer.MediaInfo(200, 0));
+		}
+		launch();
+	}
+
+	@After
+	public void stopApp() {
+		if (service != null) {
+			service.timer.cancel();
+			service.timer4.cancel();
+		}
+		resetService();
+	}
+
+	/** A fresh start of the app, as the launcher gives it: the activity, then the service it starts. */
+	protected void launch() {
+		resetService();
+		activity = Robolectric.buildActivity(Mobile1Activity.class).setup().get();
+		activity.timer4.cancel();
+		service = Robolectric.buildService(servicefin.class, shadowOf(app).getNextStartedService()).create().get();
+		service.timer.cancel();
+		settle();
+	}
+
+	/** servicefin's state is static, as in the app's process: a new process starts it anew. */
+	private static void resetService() {
+		ReflectionHelpers.setStaticField(servicefin.class, "isRunning", false);
+		ReflectionHelpers.setStaticField(servicefin.class, "pantalla", 0);
+		servicefin.SetMovil("");
+		servicefin.estado = "D";
+		servicefin.comando = "";
+		servicefin.direccion = "NO";
+		servicefin.gpsdes = true;
+		servicefin.llego = servicefin.iniciado = servicefin.confirmado = servicefin.cancelado = false;
+		servicefin.ACTIVIDAD = null;
+		servicefin.MAPA = null;
+	}
+
+	/** Runs the app's worker threads to their end and the main looper until nothing is left. */
+	protected void settle() {
+		for (int round = 0; round < 50; round++) {
+			boolean busy = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.isAlive() && thread.getClass().getName().startsWith("system.taxista.enlazapp.")) {
+					busy = true;
+					try {
+						thread.join(20000);
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!busy) {
+				return;
+			}
+		}
+	}
+
+	protected void gps(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected View view(int id) {
+		return activity.findViewById(id);
+	}
+}
