@@ -467,14 +467,14 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                     CheckBox cb = (CheckBox) findViewById(R.id.checkBox1);
                     cb.setChecked(true);
                     dbHelper.close();
+                    EditText moviledit = (EditText) findViewById(R.id.txtnumero1);
+                    TextView pwd1 = (TextView) findViewById(R.id.txtpwd);
+                    moviledit.setText(mov);
+                    moviledit.setSelection(moviledit.length());
+                    pwd1.setText(pwd);
                     clicklogin(null);
                 } catch (Exception RST) {
                 }
-                EditText moviledit = (EditText) findViewById(R.id.txtnumero1);
-                TextView pwd1 = (TextView) findViewById(R.id.txtpwd);
-                moviledit.setText(mov);
-                moviledit.setSelection(moviledit.length());
-                pwd1.setText(pwd);
 
             }
             doBindService();

@@ -11,6 +11,11 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import central.Central;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,9 +38,12 @@ public abstract class AppTest {
 	protected Application app;
 	protected Mobile1Activity activity;
 	protected servicefin service;
+	protected Central central;
 
 	@Before
-	public void startApp() {
+	public void startApp() throws IOException {
+		central = new Central();
+		servicefin.URL = central.url();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
@@ -49,6 +57,7 @@ public abstract class AppTest {
 
 	@After
 	public void stopApp() {
+		central.stop();
 		if (service != null) {
 			service.timer.cancel();
 			service.timer4.cancel();
@@ -120,5 +129,35 @@ public abstract class AppTest {
 
 	protected View view(int id) {
 		return activity.findViewById(id);
+	}
+
+	protected void type(int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the shown button that carries this word, as the driver would, and lets the app answer. */
+	protected void press(String word) {
+		ArrayList<View> buttons = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(buttons, word, View.FIND_VIEWS_WITH_TEXT);
+		for (View button : buttons) {
+			if (button.isShown() && button instanceof android.widget.Button && ((TextView) button).getText().toString().equals(word)) {
+				button.performClick();
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + word);
+	}
+
+	/** An activated account at the stand-in. */
+	protected void account(String email, String pwd) {
+		central.crearloginMovil("3001234567", pwd, email, "Gomez", "Ana");
+		central.ActivacionCuenta(email, central.codigoEnviado(email));
+	}
+
+	protected void login(String email, String pwd) {
+		type(R.id.txtnumero1, email);
+		type(R.id.txtpwd, pwd);
+		press("Ingresar");
 	}
 }
