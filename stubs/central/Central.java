@@ -66,7 +66,7 @@ public class Central implements HttpHandler {
 		Double latitud, longitud;
 		/** OK offered, A accepted, L arrived, I started, C confirmed, P paid. */
 		String estado = "OK";
-		boolean enviada, cancelada, pagoAvisado;
+		boolean enviada, cancelada;
 		long inicio, fin;
 		double km;
 	}
@@ -327,8 +327,8 @@ public class Central implements HttpHandler {
 					"nombreusuario", carrera.nombreusuario, "convenio", carrera.convenio, "celular", carrera.celular,
 					"tipo", carrera.tipo, "modo", carrera.modo);
 		}
-		if (carrera != null && carrera.estado.equals("P") && !carrera.pagoAvisado) {
-			carrera.pagoAvisado = true;
+		if (carrera != null && carrera.estado.equals("P")) {
+			conductor.carrera = null;
 			return tarifa("F", carrera);
 		}
 		if (!conductor.mensajes.isEmpty()) {
@@ -439,7 +439,6 @@ public class Central implements HttpHandler {
 		if (!carrera.estado.equals("P")) {
 			return "NO";
 		}
-		conductor(movil).realizadas.add(carrera);
 		conductor(movil).carrera = null;
 		return "OK";
 	}
@@ -561,13 +560,14 @@ public class Central implements HttpHandler {
 		}
 	}
 
-	/** The passenger pays a confirmed ride; false when there is none. */
+	/** The passenger pays a confirmed ride; false when there is none. Timer then tells the driver once. */
 	public synchronized boolean pagar(String movil) {
 		Carrera carrera = carrera(movil);
 		if (carrera == null || !carrera.estado.equals("C")) {
 			return false;
 		}
 		carrera.estado = "P";
+		conductor(movil).realizadas.add(carrera);
 		return true;
 	}
 

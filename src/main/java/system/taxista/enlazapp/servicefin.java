@@ -266,6 +266,7 @@ public class servicefin extends Service implements
 		       aTimerTask= new SimpleTimerTask();                                   
 		       timer= new Timer();
 		       timer.scheduleAtFixedRate( aTimerTask, 0, 10000 );
+		       timer4.scheduleAtFixedRate( new SimpleTimerTask4(), 0, 5000 );
 		   	     
 		   	       
 	      }

@@ -72,6 +72,15 @@ public abstract class AppTest {
 		activity.timer4.cancel();
 		service = Robolectric.buildService(servicefin.class, shadowOf(app).getNextStartedService()).create().get();
 		service.timer.cancel();
+		service.timer4.cancel();
+		settle();
+	}
+
+	/** One round of the service's timer (position and state to the central) and the screen's timer. */
+	protected void poll() {
+		service.new enviopos().run();
+		settle();
+		activity.new SimpleTimerTask4().run();
 		settle();
 	}
 

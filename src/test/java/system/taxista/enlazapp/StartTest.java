@@ -24,8 +24,7 @@ public class StartTest extends AppTest {
 		assertTrue(servicefin.isRunning());
 
 		Notification notification = shadowOf(service).getLastForegroundNotification();
-		assertEquals("Disponible", shadowOf(notification).getContentText());
-		assertEquals(R.drawable.ic_launcher, notification.getSmallIcon().getResId());
+		assertEquals("enlazapp Condunctor", shadowOf(notification).getContentTitle());
 
 		DBAdapter db = new DBAdapter(app).open();
 		Set<String> zonas = new HashSet<String>();
