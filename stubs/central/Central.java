@@ -571,6 +571,11 @@ public class Central implements HttpHandler {
 		return true;
 	}
 
+	/** The state (D available, O busy) the driver last reported. */
+	public synchronized String estadoConductor(String movil) {
+		return conductor(movil).est;
+	}
+
 	public synchronized void enviarMensaje(String movil, String mensaje) {
 		conductor(movil).mensajes.add(mensaje);
 	}

@@ -787,6 +787,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
             final TextView txtmensajes = (TextView) findViewById(R.id.txtmensajes);
             final TextView txtfecha = (TextView) findViewById(R.id.txtfechamensaje);
 
+            dbHelper.open();
             Cursor todo = dbHelper.fetchAlMensajes();
             startManagingCursor(todo);
             todo.moveToFirst();
@@ -1051,6 +1052,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
             mov = (TextView) findViewById(R.id.txtmovil);
             movpos = (TextView) findViewById(R.id.txtposmov);
             btdes = (Button) findViewById(R.id.btndes);
+            menu();
         } catch (Exception e) {
             return;
         }

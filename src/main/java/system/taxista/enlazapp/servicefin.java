@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -296,6 +297,10 @@ public class servicefin extends Service implements
 	         // servicio que llama al servicio de mensajes en la actividad principal 
 	        private void Mensajes()  {
 
+	     Calendar c = Calendar.getInstance();
+	     dbHelper = new DBAdapter(getApplicationContext()).open();
+	     dbHelper.createMensajes(mensaje, c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR) + " " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE) + ":" + c.get(Calendar.SECOND));
+	     dbHelper.close();
 	     Intent dialogIntent = new Intent(getBaseContext(), Mobile1Activity.class);
 	    	   dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	    	   
 	    	   getApplication().startActivity(dialogIntent);

@@ -3,6 +3,8 @@ package system.taxista.enlazapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,6 +17,10 @@ import central.Central;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -69,11 +76,27 @@ public abstract class AppTest {
 	protected void launch() {
 		resetService();
 		activity = Robolectric.buildActivity(Mobile1Activity.class).setup().get();
-		activity.timer4.cancel();
+		stop(activity.timer4);
 		service = Robolectric.buildService(servicefin.class, shadowOf(app).getNextStartedService()).create().get();
-		service.timer.cancel();
-		service.timer4.cancel();
+		stop(service.timer);
+		stop(service.timer4);
 		settle();
+	}
+
+	/** Stops a timer of the app once the run it may be in has ended; the tests run its tasks themselves. */
+	private static void stop(final Timer timer) {
+		final CountDownLatch stopped = new CountDownLatch(1);
+		timer.schedule(new TimerTask() {
+			public void run() {
+				timer.cancel();
+				stopped.countDown();
+			}
+		}, 0);
+		try {
+			stopped.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** One round of the service's timer (position and state to the central) and the screen's timer. */
@@ -101,6 +124,7 @@ public abstract class AppTest {
 	/** Runs the app's worker threads to their end and the main looper until nothing is left. */
 	protected void settle() {
 		for (int round = 0; round < 50; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
 			boolean busy = false;
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {
 				if (thread.isAlive() && thread.getClass().getName().startsWith("system.taxista.enlazapp.")) {
@@ -112,8 +136,7 @@ public abstract class AppTest {
 					}
 				}
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-			if (!busy) {
+			if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
 		}
@@ -129,7 +152,28 @@ public abstract class AppTest {
 	}
 
 	protected String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity, id);
+	}
+
+	protected String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Answers the dialog shown last with the button that carries this word. */
+	protected void answer(String word) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
+			if (dialog.getButton(which).getText().toString().equals(word)) {
+				dialog.getButton(which).performClick();
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no answer " + word);
+	}
+
+	protected String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	protected String toast() {
@@ -146,8 +190,12 @@ public abstract class AppTest {
 
 	/** Taps the shown button that carries this word, as the driver would, and lets the app answer. */
 	protected void press(String word) {
+		press(activity, word);
+	}
+
+	protected void press(Activity screen, String word) {
 		ArrayList<View> buttons = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(buttons, word, View.FIND_VIEWS_WITH_TEXT);
+		screen.getWindow().getDecorView().findViewsWithText(buttons, word, View.FIND_VIEWS_WITH_TEXT);
 		for (View button : buttons) {
 			if (button.isShown() && button instanceof android.widget.Button && ((TextView) button).getText().toString().equals(word)) {
 				button.performClick();

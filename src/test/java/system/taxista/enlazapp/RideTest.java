@@ -13,7 +13,6 @@ import com.google.android.maps.OverlayItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RideTest extends AppTest {
 
@@ -106,7 +105,7 @@ public class RideTest extends AppTest {
 		press("Negativo");
 		assertEquals("Usted no ha llegado al servicio", toast());
 		press("Llegue");
-		assertEquals("Notificacion Enviada", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("Notificacion Enviada", dialogMessage());
 		press("Negativo");
 		assertEquals(1, servicios());
 		assertEquals(R.layout.inicio, servicefin.Ispantalla());
@@ -139,7 +138,7 @@ public class RideTest extends AppTest {
 		central.pagar(EMAIL);
 		press("Aceptar");
 		assertEquals(R.layout.inicio, servicefin.Ispantalla());
-		assertEquals("El servicio ha sido Pagado", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("El servicio ha sido Pagado", dialogMessage());
 
 		accepted(null, null);
 		press("Iniciar");
