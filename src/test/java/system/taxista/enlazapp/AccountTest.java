@@ -39,6 +39,12 @@ public class AccountTest extends AppTest {
 		login(EMAIL, "clave1");
 		assertEquals("Se ha iniciado sesion en otro dispositivo", toast());
 
+		String url = servicefin.URL;
+		servicefin.URL = "http://127.0.0.1:1/conductor/webservicemobile.asmx";
+		login(EMAIL, "clave1");
+		assertEquals("Error asegurese de tener datos", toast());
+		servicefin.URL = url;
+
 		central.crearloginMovil("3009999999", "clave2", "luis@correo.com", "Diaz", "Luis");
 		login("luis@correo.com", "clave2");
 		assertNotNull(view(R.id.txtCodigo));
@@ -47,10 +53,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void savedCredentialsLogInByThemselves() {
 		account(EMAIL, "clave1");
-		DBAdapter db = new DBAdapter(app).open();
-		db.createLogin(EMAIL, "clave1");
-		db.close();
-		launch();
+		restartWithSavedLogin(EMAIL, "clave1");
 		assertEquals(EMAIL, text(R.id.txtmovil));
 		assertEquals(EMAIL, servicefin.isMovilLogin());
 	}

@@ -65,10 +65,6 @@ public abstract class AppTest {
 	@After
 	public void stopApp() {
 		central.stop();
-		if (service != null) {
-			service.timer.cancel();
-			service.timer4.cancel();
-		}
 		resetService();
 	}
 
@@ -210,6 +206,14 @@ public abstract class AppTest {
 	protected void account(String email, String pwd) {
 		central.crearloginMovil("3001234567", pwd, email, "Gomez", "Ana");
 		central.ActivacionCuenta(email, central.codigoEnviado(email));
+	}
+
+	/** The app started again with these credentials saved by an earlier login. */
+	protected void restartWithSavedLogin(String email, String pwd) {
+		DBAdapter db = new DBAdapter(app).open();
+		db.createLogin(email, pwd);
+		db.close();
+		launch();
 	}
 
 	protected void login(String email, String pwd) {

@@ -51,10 +51,7 @@ public class ScreensTest extends AppTest {
 	@Test
 	public void messagesFromTheCentralAreKeptAndListed() {
 		account(EMAIL, "clave1");
-		DBAdapter db = new DBAdapter(app).open();
-		db.createLogin(EMAIL, "clave1");
-		db.close();
-		launch();
+		restartWithSavedLogin(EMAIL, "clave1");
 		central.enviarMensaje(EMAIL, "Mensaje uno");
 		central.enviarMensaje(EMAIL, "Mensaje dos");
 		poll();
