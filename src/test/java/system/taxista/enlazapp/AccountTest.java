@@ -10,8 +10,6 @@ import org.junit.Test;
 
 public class AccountTest extends AppTest {
 
-	private static final String EMAIL = "ana@correo.com";
-
 	@Test
 	public void loginOkShowsHomeWithTheDriverAvailable() {
 		account(EMAIL, "clave1");
@@ -58,15 +56,19 @@ public class AccountTest extends AppTest {
 		assertEquals(EMAIL, servicefin.isMovilLogin());
 	}
 
+	private void create(String nombre, String apellido, String celular, String contra) {
+		type(R.id.txtnombre, nombre);
+		type(R.id.txtapellido, apellido);
+		type(R.id.txtemail, EMAIL);
+		type(R.id.txtnumero, celular);
+		type(R.id.txtcontra, contra);
+		press("Crear");
+	}
+
 	@Test
 	public void createAccountThenActivateIt() {
 		press("Registrate");
-		type(R.id.txtnombre, "Ana");
-		type(R.id.txtapellido, "Gomez");
-		type(R.id.txtemail, EMAIL);
-		type(R.id.txtnumero, "3001234567");
-		type(R.id.txtcontra, "123");
-		press("Crear");
+		create("Ana", "Gomez", "3001234567", "123");
 		assertEquals("Digite un contraseña igual o mayor a 4 digitos", toast());
 
 		type(R.id.txtcontra, "clave1");
@@ -87,12 +89,7 @@ public class AccountTest extends AppTest {
 		assertEquals(EMAIL, text(R.id.txtmovil));
 
 		activity.clickcrear(null);
-		type(R.id.txtnombre, "Otra");
-		type(R.id.txtapellido, "Ana");
-		type(R.id.txtemail, EMAIL);
-		type(R.id.txtnumero, "3005555555");
-		type(R.id.txtcontra, "clave9");
-		press("Crear");
+		create("Otra", "Ana", "3005555555", "clave9");
 		assertEquals("Ya existe una cuenta con este email.", toast());
 	}
 

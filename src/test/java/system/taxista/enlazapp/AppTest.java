@@ -42,6 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	protected static final String EMAIL = "ana@correo.com";
+
 	protected Application app;
 	protected Mobile1Activity activity;
 	protected servicefin service;
@@ -220,5 +222,12 @@ public abstract class AppTest {
 		type(R.id.txtnumero1, email);
 		type(R.id.txtpwd, pwd);
 		press("Ingresar");
+	}
+
+	/** The driver EMAIL logged in, with a GPS fix. */
+	protected void loggedIn() {
+		account(EMAIL, "clave1");
+		login(EMAIL, "clave1");
+		gps(4.60, -74.08);
 	}
 }

@@ -16,15 +16,6 @@ import org.robolectric.Robolectric;
 
 public class RideTest extends AppTest {
 
-	private static final String EMAIL = "ana@correo.com";
-
-	private void loggedIn() {
-		account(EMAIL, "clave1");
-		login(EMAIL, "clave1");
-		gps(4.60, -74.08);
-		poll();
-	}
-
 	private void offer(Double latitud, Double longitud) {
 		central.ofrecerServicio(EMAIL, "Calle 10 # 5-20", "La Merced", "Porton verde", "Maria Ruiz", "Taxis Unidos",
 				"3105551234", "Normal", "Efectivo", latitud, longitud);

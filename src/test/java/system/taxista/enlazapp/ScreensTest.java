@@ -24,14 +24,6 @@ import org.robolectric.Robolectric;
 
 public class ScreensTest extends AppTest {
 
-	private static final String EMAIL = "ana@correo.com";
-
-	private void loggedIn() {
-		account(EMAIL, "clave1");
-		login(EMAIL, "clave1");
-		gps(4.60, -74.08);
-	}
-
 	/** Builds the activity the app started last, as Android would, and lets its queries answer. */
 	private <T extends Activity> T opened(Class<T> type) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
