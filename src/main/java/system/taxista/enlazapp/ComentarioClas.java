@@ -100,8 +100,8 @@ public class ComentarioClas extends Activity {
 			            dia.cancel();
 						
 			            // If the call threw, resultsRequestSOAP is still null. toString then
-			            // throws into the outer catch, which only cancels the dialog, so no toast
-			            // appears.
+			            // throws into the outer catch, which cancels the dialog and shows the error
+			            // toast.
 			            if( resultsRequestSOAP.toString().equals("OK"))
 		                 {
 			            	runOnUiThread(new Runnable() {
@@ -143,6 +143,11 @@ public class ComentarioClas extends Activity {
 					catch(Exception ex)
 					{
 						dia.cancel();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(ComentarioClas.this,"Error al enviar comentario", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 						
 				

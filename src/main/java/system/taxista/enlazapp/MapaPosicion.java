@@ -87,6 +87,7 @@ public class MapaPosicion extends MapActivity {
 	     }    
 		 
 	    
+	    timer.cancel();
 	    timer = new Timer();
 		aTimerTask = new SimpleTimerTask();
 		// First run at once, then every 1000 ms on the Timer's own thread. The task only posts to

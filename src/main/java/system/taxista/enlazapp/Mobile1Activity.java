@@ -2334,7 +2334,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                                     diac = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
                                 }
 
-                                int dia = Integer.parseInt(String.valueOf(String.valueOf(c.get(Calendar.YEAR)) + String.valueOf((c.get(Calendar.MONTH) + 1)) + diac));
+                                int dia = Integer.parseInt(String.valueOf(String.valueOf(c.get(Calendar.YEAR)) + (c.get(Calendar.MONTH) < 9 ? "0" : "") + String.valueOf((c.get(Calendar.MONTH) + 1)) + diac));
 
                                 try {
 
@@ -2521,8 +2521,13 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                         servicefin.nota = c1.nota;
                         servicefin.cancelado = false;
                         listcumplido.add(c1);
-                    } catch (Exception ex) {
-                        Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                    } catch (final Exception ex) {
+                        runOnUiThread(new Runnable() {
+
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
 
@@ -2694,11 +2699,11 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                                 } else {
                                     diac = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
                                 }
-                                int dia = Integer.parseInt(String.valueOf(String.valueOf(c.get(Calendar.YEAR)) + String.valueOf((c.get(Calendar.MONTH) + 1)) + diac));
+                                int dia = Integer.parseInt(String.valueOf(String.valueOf(c.get(Calendar.YEAR)) + (c.get(Calendar.MONTH) < 9 ? "0" : "") + String.valueOf((c.get(Calendar.MONTH) + 1)) + diac));
                                 try {
                                     dbHelper = new DBAdapter(context);
                                     dbHelper.open();
-                                    dbHelper.createServicios(dia, String.valueOf(servicefin.isDir() + ";" + servicefin.isBarrio() + ";" + servicefin.isNota() + String.valueOf(String.valueOf(c.get(Calendar.DAY_OF_MONTH)) + "/" + String.valueOf((c.get(Calendar.MONTH) + 1)) + "/" + String.valueOf(c.get(Calendar.YEAR))) + " " + Hora +";" + servicefin.isMovil()));
+                                    dbHelper.createServicios(dia, String.valueOf(servicefin.isDir() + ";" + servicefin.isBarrio() + ";" + servicefin.isNota() + ";" + "Negativo;" + String.valueOf(String.valueOf(c.get(Calendar.DAY_OF_MONTH)) + "/" + String.valueOf((c.get(Calendar.MONTH) + 1)) + "/" + String.valueOf(c.get(Calendar.YEAR))) + " " + Hora +";" + servicefin.isMovil()));
                                     dbHelper.close();
                                 } catch (Exception e) {
                                 }

@@ -77,6 +77,7 @@ public class mymaps extends MapActivity {
 					
 			}
 		    // refresh the marker with the service's current position every second
+		    timer.cancel();
 		    timer      = new Timer();
 	        aTimerTask = new SimpleTimerTask(); 
 	        timer.schedule(aTimerTask, 0, 1000);

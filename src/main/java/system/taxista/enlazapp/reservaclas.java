@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.io.IOException;
+import java.util.Calendar;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -64,6 +65,7 @@ public class reservaclas extends Activity {
 			if (pMinute < 10) {
 				mm = "0" + String.valueOf(pMinute);
 			}
+			txthora = (TextView) findViewById(R.id.txthora);
 			txthora.setText(new StringBuilder().append(hh).append(":")
 					.append(mm).toString());
 			// fechaf is rebuilt after either picker, so it holds the latest date and time as
@@ -82,6 +84,10 @@ public class reservaclas extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Calendar c = Calendar.getInstance();
+		year = c.get(Calendar.YEAR);
+		month = c.get(Calendar.MONTH) + 1;
+		day = c.get(Calendar.DAY_OF_MONTH);
 		dia = new ProgressDialog(this.getApplicationContext());
 		setContentView(R.layout.reservaactiva);
 
@@ -127,6 +133,7 @@ public class reservaclas extends Activity {
 			if (day < 10) {
 				diay = "0" + String.valueOf(day);
 			}
+			txtfecha = (TextView) findViewById(R.id.txtfecha);
 			txtfecha.setText(new StringBuilder().append(diay).append("/")
 					.append(mes).append("/").append(String.valueOf(year)).toString());
 			fechaf = new StringBuilder().append(diay).append("/").append(mes)
@@ -269,9 +276,11 @@ public class reservaclas extends Activity {
 				} catch (IOException e) {
 					dia.cancel();
 					e.printStackTrace();
+					throw e;
 				} catch (XmlPullParserException e) {
 					dia.cancel();
 					e.printStackTrace();
+					throw e;
 				}
 			} catch (Exception e) {
 

@@ -61,6 +61,7 @@ public class servicefin extends Service implements
 	 MediaPlayer mp1;
 	 MediaPlayer mp2;
 	 MediaPlayer mp3;
+	 LocationListener milocListener;
 	 public static int hhcro,mmcro,sscro,num=0;
 	 public static  Activity MAPA;
 	 public static boolean banderainiciar=false;
@@ -195,7 +196,7 @@ public class servicefin extends Service implements
 	    	 isRunning = true;
 	    	 
 	    	  LocationManager milocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-			  LocationListener milocListener = new MiLocationListener();
+			  milocListener = new MiLocationListener();
 			  milocManager.requestLocationUpdates(
 			        LocationManager.GPS_PROVIDER, 0,0, milocListener);
 			  
@@ -509,6 +510,14 @@ public class servicefin extends Service implements
 	       public void onDestroy() {
 	    		  
 	    	  super.onDestroy();
+	    	  isRunning = false;
+	    	  timer.cancel();
+	    	  timer4.cancel();
+	    	  ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(milocListener);
+	    	  tts.shutdown();
+	    	  mp1.release();
+	    	  mp2.release();
+	    	  mp3.release();
 	    
 	      }
 	      

@@ -82,7 +82,7 @@ public abstract class AppTest {
 	}
 
 	/** Stops a timer of the app once the run it may be in has ended; the tests run its tasks themselves. */
-	private static void stop(final Timer timer) {
+	protected static void stop(final Timer timer) {
 		final CountDownLatch stopped = new CountDownLatch(1);
 		timer.schedule(new TimerTask() {
 			public void run() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.LocationManager;
 
 import com.google.android.maps.MapView;
@@ -99,6 +100,13 @@ public class RideTest extends AppTest {
 		assertEquals("Notificacion Enviada", dialogMessage());
 		press("Negativo");
 		assertEquals(1, servicios());
+		DBAdapter db = new DBAdapter(app).open();
+		Cursor servicio = db.fetchAlServicios();
+		servicio.moveToFirst();
+		String[] campos = servicio.getString(1).split(";");
+		db.close();
+		assertEquals("Calle 10 # 5-20,La Merced,Porton verde,Negativo," + EMAIL, campos[0] + "," + campos[1] + "," + campos[2] + "," + campos[3] + "," + campos[5]);
+		assertTrue(campos[4].matches("\\d+/\\d+/\\d{4} \\d+:\\d+:\\d+"));
 		assertEquals(R.layout.inicio, servicefin.Ispantalla());
 		assertEquals("Disponible", text(R.id.estado));
 	}

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -21,6 +24,7 @@ import java.time.LocalDateTime;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ScreensTest extends AppTest {
 
@@ -86,6 +90,18 @@ public class ScreensTest extends AppTest {
 		assertEquals("Maleta grande", text(reserva, R.id.txtnot));
 		assertEquals(fecha.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")), text(reserva, R.id.txthor));
 		assertEquals(EMAIL, text(reserva, R.id.txtmovser));
+		reserva.findViewById(R.id.txtfecha).performClick();
+		DatePickerDialog fechaDialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		fechaDialog.updateDate(2027, 2, 5);
+		fechaDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("05/03/2027", text(reserva, R.id.txtfecha));
+		reserva.findViewById(R.id.txthora).performClick();
+		TimePickerDialog horaDialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		horaDialog.updateTime(9, 5);
+		horaDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("09:05", text(reserva, R.id.txthora));
 		press(reserva, "Cancelar");
 		answer("Si");
 		assertEquals("El servicio ha sido cancelado.", dialogMessage());
@@ -156,6 +172,12 @@ public class ScreensTest extends AppTest {
 		assertEquals("hemos recibido tu comentario. Gracias por tu participacion", toast());
 		assertEquals("", text(comentario, R.id.txtcomentario));
 		assertEquals("[" + EMAIL + ": Buen servicio]", central.comentarios().toString());
+
+		((android.widget.TextView) comentario.findViewById(R.id.txtcomentario)).setText("Sin datos");
+		servicefin.URL = "http://127.0.0.1:1/conductor/webservicemobile.asmx";
+		press(comentario, "Enviar");
+		assertEquals("Error al enviar comentario", toast());
+		assertEquals("Sin datos", text(comentario, R.id.txtcomentario));
 	}
 
 	@Test
@@ -228,6 +250,7 @@ public class ScreensTest extends AppTest {
 		shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		settle();
 		Mobile1Activity again = Robolectric.buildActivity(Mobile1Activity.class).setup().get();
+		stop(again.timer4);
 		assertEquals("Gps inactivo", dialogMessage());
 		answer("Ok");
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(again).getNextStartedActivity().getAction());

@@ -1,6 +1,7 @@
 package system.taxista.enlazapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class StartTest extends AppTest {
 
@@ -35,5 +37,15 @@ public class StartTest extends AppTest {
 		rows.close();
 		db.close();
 		assertEquals(new HashSet<String>(Arrays.asList(app.getResources().getStringArray(R.array.listadozonas))), zonas);
+	}
+
+	@Test
+	public void stoppedServiceLetsGoOfGpsAndSounds() {
+		gps(4.60, -74.08);
+		service.onDestroy();
+		assertFalse(servicefin.isRunning());
+		gps(4.70, -74.08);
+		assertEquals(4.60, servicefin.isLatidud(), 0);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.mp1).getState());
 	}
 }
