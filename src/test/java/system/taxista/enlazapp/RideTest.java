@@ -12,6 +12,9 @@ import android.location.LocationManager;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -28,11 +31,16 @@ public class RideTest extends AppTest {
 		press("Aceptar");
 	}
 
-	private int servicios() {
+	/** The rows of table servicios, as their cadena. */
+	private List<String> servicios() {
 		DBAdapter db = new DBAdapter(app).open();
-		int count = db.fetchAlServicios().getCount();
+		List<String> cadenas = new ArrayList<String>();
+		Cursor rows = db.fetchAlServicios();
+		while (rows.moveToNext()) {
+			cadenas.add(rows.getString(rows.getColumnIndexOrThrow(DBAdapter.KEY_CADENA)));
+		}
 		db.close();
-		return count;
+		return cadenas;
 	}
 
 	@Test
@@ -99,12 +107,8 @@ public class RideTest extends AppTest {
 		press("Llegue");
 		assertEquals("Notificacion Enviada", dialogMessage());
 		press("Negativo");
-		assertEquals(1, servicios());
-		DBAdapter db = new DBAdapter(app).open();
-		Cursor servicio = db.fetchAlServicios();
-		servicio.moveToFirst();
-		String[] campos = servicio.getString(1).split(";");
-		db.close();
+		assertEquals(1, servicios().size());
+		String[] campos = servicios().get(0).split(";");
 		assertEquals("Calle 10 # 5-20,La Merced,Porton verde,Negativo," + EMAIL, campos[0] + "," + campos[1] + "," + campos[2] + "," + campos[3] + "," + campos[5]);
 		assertTrue(campos[4].matches("\\d+/\\d+/\\d{4} \\d+:\\d+:\\d+"));
 		assertEquals(R.layout.inicio, servicefin.Ispantalla());
@@ -130,7 +134,7 @@ public class RideTest extends AppTest {
 
 		press("Confirmar");
 		assertEquals(R.layout.serviciopagado, servicefin.Ispantalla());
-		assertEquals(1, servicios());
+		assertEquals(1, servicios().size());
 		press("Aceptar");
 		assertEquals("El servicio no ha sido pagado", toast());
 
@@ -173,7 +177,7 @@ public class RideTest extends AppTest {
 		}
 		press("Confirmar");
 		assertEquals(R.layout.inicio, servicefin.Ispantalla());
-		assertEquals(0, servicios());
+		assertEquals(0, servicios().size());
 	}
 
 	@Test
