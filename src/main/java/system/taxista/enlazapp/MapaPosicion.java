@@ -39,7 +39,7 @@ public class MapaPosicion extends MapActivity {
 	 * Starting zoom level. After the first refresh it is replaced by whatever zoom the user has
 	 * chosen.
 	 */
-	int zoon=18;
+	int zoom=18;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class MapaPosicion extends MapActivity {
 	     try
 	     {
 	    	 
-	    	 latd = servicefin.isLatidud();	 
+	    	 latd = servicefin.isLatitud();	 
 			 lon = servicefin.islongitud();
 			 GeoPoint point = null;
 			 
@@ -79,7 +79,7 @@ public class MapaPosicion extends MapActivity {
 				 
 				 MapController mapController = mapView.getController();
 				 mapController.animateTo(point);
-				 mapController.setZoom(zoon);
+				 mapController.setZoom(zoom);
 	     }
 	     catch(Exception ex)
 	     {
@@ -124,7 +124,7 @@ public class MapaPosicion extends MapActivity {
 	        	{
 	        	// The current zoom is read before the overlays are rebuilt, so a zoom the user
 	        	// chose survives each refresh.
-	        	zoon= mapView.getZoomLevel();
+	        	zoom= mapView.getZoomLevel();
 	    		 mapView = (MapView) findViewById(R.id.map_view);
 	        	 mapView.setBuiltInZoomControls(true);
 	       
@@ -132,7 +132,7 @@ public class MapaPosicion extends MapActivity {
 	    		 List<Overlay> mapOverlays = mapView.getOverlays();
 	    		Drawable drawable = MapaPosicion.this.getResources().getDrawable(R.drawable.icono50);
 	    	    MyOverlay itemizedOverlay = new MyOverlay(drawable, c);
-	    	     latd = servicefin.isLatidud();	 
+	    	     latd = servicefin.isLatitud();	 
 				 lon = servicefin.islongitud();
 				 GeoPoint point = null;
 				 
@@ -155,7 +155,7 @@ public class MapaPosicion extends MapActivity {
 					 			 
 					 MapController mapController = mapView.getController();
 					 mapController.animateTo(point);
-					 mapController.setZoom(zoon);
+					 mapController.setZoom(zoom);
 					 
 				 
 				 // Second marker at the user position stored in servicefin.latdDir and logDir.
@@ -181,7 +181,7 @@ public class MapaPosicion extends MapActivity {
 				 // This animateTo comes last, so after each refresh the map is centred on the user
 				 // marker, not the current position.
 				 mapController1.animateTo(point);
-				 mapController1.setZoom(zoon);
+				 mapController1.setZoom(zoom);
       				
 	        	}
 	        	catch(Exception ex)

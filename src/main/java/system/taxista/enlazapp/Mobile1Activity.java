@@ -62,7 +62,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
     private ArrayAdapter<String> listAdapter;
     private TextToSpeech tts;
     private DBAdapter dbHelper;
-    private Intent inetnt;
+    private Intent intent;
     private SimpleSideDrawer mNav;
     private static boolean isRunning = false;
     private static boolean isgps = false;
@@ -266,7 +266,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
             TextView celularserv = (TextView) findViewById(R.id.txtcelular);
             direcciontext.setText(servicefin.isDireccion());
             notatext.setText(servicefin.isNota());
-            nombreusuario.setText(servicefin.nomnbreusuario);
+            nombreusuario.setText(servicefin.nombreusuario);
             convenioserv.setText(servicefin.convenio);
             celularserv.setText(servicefin.celular);
             if (servicefin.comando == "C") {
@@ -442,7 +442,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
             dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialogo);
             m_tmgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            servicefin.SetS1(m_tmgr.getSimSerialNumber());
+            servicefin.SetSerial(m_tmgr.getSimSerialNumber());
         } catch (Exception RST) {
             Toast.makeText(getApplicationContext(), RST.getMessage().toString(), 50000).show();
         }
@@ -454,7 +454,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
         if (!servicefin.isRunning()) {
             if (servicefin.isMovil() == "") {
                 isRunning = true;
-                inetnt = new Intent(this, servicefin.class);
+                intent = new Intent(this, servicefin.class);
                 setContentView(R.layout.main);
                 String mov = "";
                 try {
@@ -540,13 +540,13 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
     }
 
     void doBindService() {
-        startService(inetnt);
+        startService(intent);
     }
 
     public void clickcancelar(View botton) throws InterruptedException {
         finish();
-        inetnt = new Intent(this, servicefin.class);
-        stopService(inetnt);
+        intent = new Intent(this, servicefin.class);
+        stopService(intent);
         System.exit(0);
     }
 
@@ -833,7 +833,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
 
     public void clicksalir(View botton) {
         try {
-            inetnt = new Intent(this, servicefin.class);
+            intent = new Intent(this, servicefin.class);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("¿Esta seguro que desea salir de enlazapp Condunctor?")
                     .setCancelable(false)
@@ -842,7 +842,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
 
                         public void onClick(DialogInterface dialog, int id) {
                             finish();
-                            stopService(inetnt);
+                            stopService(intent);
 
                             System.exit(0);
                         }
@@ -884,7 +884,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                 est.setText("Ocupado");
                 mov.setText(servicefin.isMovil());
             }
-            inetnt = new Intent(this, servicefin.class);
+            intent = new Intent(this, servicefin.class);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Reserva, Direccion: " + servicefin.direccionReserva)
                     .setCancelable(false)
@@ -1403,7 +1403,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                     request = new SoapObject("http://tempuri.org/", "Iniciarlogin");
                     request.addProperty("numero", movil.getText().toString());
                     request.addProperty("pwd", contra.getText().toString());
-                    request.addProperty("serial", servicefin.s1);
+                    request.addProperty("serial", servicefin.serial);
                     envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
@@ -2101,7 +2101,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                             TextView celularserv = (TextView) findViewById(R.id.txtcelular);
                             direcciontext.setText(servicefin.isDireccion());
                             notatext.setText(servicefin.isNota());
-                            nombreusuario.setText(servicefin.nomnbreusuario);
+                            nombreusuario.setText(servicefin.nombreusuario);
                             convenioserv.setText(servicefin.convenio);
                             celularserv.setText(servicefin.celular);
 
@@ -2511,7 +2511,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                         } else {
                             c1.nota = "";
                         }
-                        servicefin.nomnbreusuario = res.getPropertyAsString("nombreusuario").toString();
+                        servicefin.nombreusuario = res.getPropertyAsString("nombreusuario").toString();
                         servicefin.convenio = res.getPropertyAsString("convenio").toString();
                         servicefin.celular = res.getPropertyAsString("celular").toString();
                         servicefin.idcarrera = res.getPropertyAsString(5).toString();
@@ -2570,7 +2570,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                                 TextView celularserv = (TextView) findViewById(R.id.txtcelular);
                                 direcciontext.setText(servicefin.isDireccion());
                                 notatext.setText(servicefin.isNota());
-                                nombreusuario.setText(servicefin.nomnbreusuario);
+                                nombreusuario.setText(servicefin.nombreusuario);
                                 convenioserv.setText(servicefin.convenio);
                                 celularserv.setText(servicefin.celular);
                             }
@@ -2598,7 +2598,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                                 TextView celularserv = (TextView) findViewById(R.id.txtcelular);
                                 direcciontext.setText(servicefin.isDireccion());
                                 notatext.setText(servicefin.isNota());
-                                nombreusuario.setText(servicefin.nomnbreusuario);
+                                nombreusuario.setText(servicefin.nombreusuario);
                                 convenioserv.setText(servicefin.convenio);
                                 celularserv.setText(servicefin.celular);
                             }

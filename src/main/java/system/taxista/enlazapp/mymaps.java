@@ -44,7 +44,7 @@ public class mymaps extends MapActivity {
     /**
      * Starting zoom level; each refresh then keeps whatever level the user has chosen.
      */
-    int zoon = 18;
+    int zoom = 18;
     
 	@Override
 	public void onCreate(Bundle b) {
@@ -59,7 +59,7 @@ public class mymaps extends MapActivity {
 		    MyOverlay itemizedOverlay = new MyOverlay(drawable, this);
 		    c=this;
 		    try {
-				latd=servicefin.isLatidud();
+				latd=servicefin.isLatitud();
 		    	lon=servicefin.islongitud();
 		    	GeoPoint point=null;
 		    	// GeoPoint takes whole microdegrees, so 4.6097 becomes 4609700; the int cast drops
@@ -70,7 +70,7 @@ public class mymaps extends MapActivity {
 		        mapOverlays.add(itemizedOverlay);
 			    MapController mapController = mapView.getController();
 			    mapController.animateTo(point);
-			    mapController.setZoom(zoon);
+			    mapController.setZoom(zoom);
 			
 				} catch (Exception e1) {
 					Toast.makeText(getApplicationContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
@@ -92,14 +92,14 @@ public class mymaps extends MapActivity {
 		    try {
 		    	// Read before rebuilding so the zoom set at the end restores the user's level
 		    	// rather than resetting it.
-		    	zoon = mapView.getZoomLevel();
+		    	zoom = mapView.getZoomLevel();
 		    	
 		    	mapView = (MapView) findViewById(R.id.map_view);
 		        mapView.setBuiltInZoomControls(true);
 		        List<Overlay> mapOverlays = mapView.getOverlays();
 		    	Drawable drawable = getResources().getDrawable(R.drawable.icono50);
 	            MyOverlay itemizedOverlay = new MyOverlay(drawable, c);
-	            latd=servicefin.isLatidud();
+	            latd=servicefin.isLatitud();
 		    	lon=servicefin.islongitud();
 		    	GeoPoint point=null;
 		    	
@@ -114,7 +114,7 @@ public class mymaps extends MapActivity {
 		        mapOverlays.add(itemizedOverlay);
 		        MapController mapController = mapView.getController();
 		        mapController.animateTo(point);
-				mapController.setZoom(zoon);
+				mapController.setZoom(zoom);
 				 
 		     } catch (Exception e) {
 		
@@ -202,7 +202,7 @@ public class mymaps extends MapActivity {
 	        mapOverlays.add(itemizedOverlay);
 		    MapController mapController = mapView.getController();
 		    mapController.animateTo(point);
-		    mapController.setZoom(zoon);
+		    mapController.setZoom(zoom);
 			
 			}catch (Exception e) {
 				

@@ -231,9 +231,7 @@ public class perfilclas extends Activity {
 						servicefin.URL, Timeout);
 				try {
 					transporte.call(SOAP_ACTION, envelope);
-					// This local hides the request field, so the Runnable below reads the reply
-					// object.
-					final SoapObject request = (SoapObject) envelope
+					final SoapObject respuesta = (SoapObject) envelope
 							.getResponse();
 
 					runOnUiThread(new Runnable() {
@@ -244,17 +242,17 @@ public class perfilclas extends Activity {
 							final TextView celular = (TextView) findViewById(R.id.txtcelular);
 							final TextView email = (TextView) findViewById(R.id.txtemail);
 
-							nombre.setText(request.getProperty("nombre")
+							nombre.setText(respuesta.getProperty("nombre")
 									.toString());
 							// Puts the cursor after the loaded name.
 							nombre.setSelection(nombre.getText().length());
 
-							apellido.setText(request.getProperty(
+							apellido.setText(respuesta.getProperty(
 									"apellido").toString());
 
-							celular.setText(request.getProperty("celular")
+							celular.setText(respuesta.getProperty("celular")
 									.toString());
-							email.setText(request.getProperty("correo")
+							email.setText(respuesta.getProperty("correo")
 									.toString());
 
 						}

@@ -96,7 +96,7 @@ public class servicefin extends Service implements
      public static String tiposerv="";
      public static String modoserv = "";
      public static String direccion="NO";
-     public static String nomnbreusuario="NO";
+     public static String nombreusuario="NO";
      public static String convenio="NO";
      public static String celular="NO";
     public static String URL="http://www.servidor.example/conductor/webservicemobile.asmx";
@@ -122,7 +122,7 @@ public class servicefin extends Service implements
      
      private static boolean isgps=false;
     
-	    public static String s1="2"; 
+	    public static String serial="2"; 
 	    
 	    private static boolean isRunning = false;
 	    
@@ -156,7 +156,7 @@ public class servicefin extends Service implements
 	    	 
 	     }
 	    
-	    public static double isLatidud(){
+	    public static double isLatitud(){
 	    	 
 	    	return latd;
 	     }
@@ -181,8 +181,8 @@ public class servicefin extends Service implements
 	    }
 	    
 	   
-	   public static String iss1(){
-		   return s1;
+	   public static String isSerial(){
+		   return serial;
 	   }
 	 
 	  
@@ -204,7 +204,7 @@ public class servicefin extends Service implements
 			 
 				   m_tmgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 				  
-				   s1= m_tmgr.getSimSerialNumber(); 
+				   serial= m_tmgr.getSimSerialNumber(); 
 			   }catch(Exception e){
 			    	   Toast.makeText(getApplicationContext(),e.getMessage().toString(), 50000).show();
 			      
@@ -218,7 +218,7 @@ public class servicefin extends Service implements
 	   	     
 	   	     NotificationManager systemService = (NotificationManager) getSystemService(ns);
 	   	     
-	   	     Intent inetntclas = new Intent(this, Mobile1Activity.class);
+	   	     Intent intentActividad = new Intent(this, Mobile1Activity.class);
 	   	     
 	   	     int icon =R.drawable.ic_launcher;    //icono
 	   	     CharSequence tickertext = "Iniciando enlazapp Condunctor"; //texto inicial
@@ -232,7 +232,7 @@ public class servicefin extends Service implements
 	   	    	 CharSequence contentTitle = "enlazapp Condunctor";    //titulo
 	   	    	 CharSequence contentText = "Disponible"; //texto general
 	   	    	 
-	   	    	 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, inetntclas,
+	   	    	 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentActividad,
 	   	    	         PendingIntent.FLAG_UPDATE_CURRENT);
 	   	    	 
 	 	    	notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickertext).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
@@ -580,7 +580,7 @@ public class servicefin extends Service implements
 				  
 	  		        final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 					
-					String latitud = String.valueOf(isLatidud()).replace(".",","); 
+					String latitud = String.valueOf(isLatitud()).replace(".",","); 
 			   		String longitud = String.valueOf(islongitud()).replace(".", ",");
 			   		
 				    request.addProperty("latitud",latitud);
@@ -689,7 +689,7 @@ public class servicefin extends Service implements
 							 if (nota.contains("anyType{}")) {
 								 nota="";
 							 }
-							 nomnbreusuario=resultsRequestSOAP.getPropertyAsString("nombreusuario").toString();
+							 nombreusuario=resultsRequestSOAP.getPropertyAsString("nombreusuario").toString();
 							 convenio=resultsRequestSOAP.getPropertyAsString("convenio").toString();
 							 celular=resultsRequestSOAP.getPropertyAsString("celular").toString();
 							
@@ -749,7 +749,7 @@ public class servicefin extends Service implements
 	     			    	     
 	     			    	     NotificationManager systemService = (NotificationManager) getSystemService(ns);
 	     			    	     
-	     			    	     Intent inetntclas = new Intent(this, Mobile1Activity.class);
+	     			    	     Intent intentActividad = new Intent(this, Mobile1Activity.class);
 	     			    	     
 	     			    	     int icon =R.drawable.ic_launcher;    //icono
 	     			    	     CharSequence tickertext = "Disponible enlazapp Condunctor"; //texto inicial
@@ -760,7 +760,7 @@ public class servicefin extends Service implements
 	     			    	     CharSequence contentTitle = "enlazapp Condunctor";    //titulo
 	     			    	     CharSequence contentText = "Disponible"; //texto general 
 	     			    	    
-	     			    	     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, inetntclas,
+	     			    	     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentActividad,
 	     			    	         PendingIntent.FLAG_UPDATE_CURRENT);
 	     			  	 	    	      
 	     			  	 	    	notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickertext).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
@@ -774,7 +774,7 @@ public class servicefin extends Service implements
 	     			    	     
 	     			    	     NotificationManager systemService = (NotificationManager) getSystemService(ns);
 	     			    	     
-	     			    	     Intent inetntclas = new Intent(this, Mobile1Activity.class);
+	     			    	     Intent intentActividad = new Intent(this, Mobile1Activity.class);
 	     			    	     
 	     			    	     int icon =R.drawable.ic_launcher_gris;    //icono
 	     			    	     CharSequence tickertext = "enlazapp Condunctor GPS Inactivo"; //texto inicial
@@ -785,7 +785,7 @@ public class servicefin extends Service implements
 	     			    	     CharSequence contentTitle = "enlazapp Condunctor";    //titulo
 	     			    	     CharSequence contentText = "GPS Inactivo"; //texto general 
 	     			    	    
-	     			    	     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, inetntclas,
+	     			    	     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentActividad,
 	     			    	         PendingIntent.FLAG_UPDATE_CURRENT);
 	     			  	 	    	      
 	     			  	 	    	notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickertext).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
@@ -799,7 +799,7 @@ public class servicefin extends Service implements
 		        	  
 		        	    NotificationManager systemService = (NotificationManager) getSystemService(ns);
 	     			    	     
-	     			    	     Intent inetntclas = new Intent(this, Mobile1Activity.class);
+	     			    	     Intent intentActividad = new Intent(this, Mobile1Activity.class);
 	     			    	     
 	     			    	     int icon =R.drawable.ic_launcher_gris;    //icono
 	     			    	     CharSequence tickertext = "Desconectado enlazapp Condunctor"; //texto inicial
@@ -810,7 +810,7 @@ public class servicefin extends Service implements
 	     			    	     CharSequence contentTitle = "enlazapp Condunctor";    //titulo
 	     			    	     CharSequence contentText = "Desconectado"; //texto general 
 	     			    	    
-	     			    	     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, inetntclas,
+	     			    	     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentActividad,
 	     			    	         PendingIntent.FLAG_UPDATE_CURRENT);
 	     			  	 	    	      
 	     			  	 	    	notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickertext).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
@@ -824,7 +824,7 @@ public class servicefin extends Service implements
 	     			    	     
 	     			    	     NotificationManager systemService = (NotificationManager) getSystemService(ns);
 	     			    	     
-	     			    	     Intent inetntclas = new Intent(this, Mobile1Activity.class);
+	     			    	     Intent intentActividad = new Intent(this, Mobile1Activity.class);
 	     			    	     
 	     			    	     int icon =R.drawable.ic_launcher_gris;    //icono
 	     			    	     CharSequence tickertext = "Desconectado enlazapp Condunctor y GPS Inactivo"; //texto inicial
@@ -835,7 +835,7 @@ public class servicefin extends Service implements
 	     			    	     CharSequence contentTitle = "enlazapp Condunctor";    //titulo
 	     			    	     CharSequence contentText = "Desconectado y GPS Inactivo"; //texto general 
 	     			    	    
-	     			    	     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, inetntclas,
+	     			    	     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentActividad,
 	     			    	         PendingIntent.FLAG_UPDATE_CURRENT);
 	     			  	 	    	      
 	     			  	 	    	notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickertext).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
@@ -987,8 +987,8 @@ public class servicefin extends Service implements
 		    	
 		      }
 		       
-		      public static void SetS1(String s){
-			    	  s1=s;
+		      public static void SetSerial(String s){
+			    	  serial=s;
 			    	
 			      }  
 		      
@@ -1022,7 +1022,7 @@ public class servicefin extends Service implements
 		 
 		 final Handler mHandler = new Handler();
 		 
-		   private Intent inetnt;
+		   private Intent intent;
 		   
 		   public String tm4;
 		   

@@ -45,7 +45,7 @@ public class StartTest extends AppTest {
 		service.onDestroy();
 		assertFalse(servicefin.isRunning());
 		gps(4.70, -74.08);
-		assertEquals(4.60, servicefin.isLatidud(), 0);
+		assertEquals(4.60, servicefin.isLatitud(), 0);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.mp1).getState());
 	}
 }
