@@ -664,7 +664,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
             recuperarcontra rec = new recuperarcontra();
             rec.start();
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "Error al recupar contraseña", 1).show();
+            Toast.makeText(getApplicationContext(), "Error al recupar contraseña", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1904,14 +1904,14 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                         runOnUiThread(new Runnable() {
 
                             public void run() {
-                                Toast.makeText(Mobile1Activity.this, "Error al activar la cuenta", 1).show();
+                                Toast.makeText(Mobile1Activity.this, "Error al activar la cuenta", Toast.LENGTH_LONG).show();
                             }
                         });
                     } else {
                         runOnUiThread(new Runnable() {
 
                             public void run() {
-                                Toast.makeText(Mobile1Activity.this, "Error al activar la cuenta", 1).show();
+                                Toast.makeText(Mobile1Activity.this, "Error al activar la cuenta", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -1955,21 +1955,21 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                     runOnUiThread(new Runnable() {
 
                         public void run() {
-                            Toast.makeText(Mobile1Activity.this, "Se envio Satisfactoriamente un correo a su E-mail con el codigo de activacion", 1).show();
+                            Toast.makeText(Mobile1Activity.this, "Se envio Satisfactoriamente un correo a su E-mail con el codigo de activacion", Toast.LENGTH_LONG).show();
                         }
                     });
                 } else if (resultsRequestSOAP.toString().equals("ERROR")) {
                     runOnUiThread(new Runnable() {
 
                         public void run() {
-                            Toast.makeText(Mobile1Activity.this, "Erro al enviar correo con el codigo ", 1).show();
+                            Toast.makeText(Mobile1Activity.this, "Erro al enviar correo con el codigo ", Toast.LENGTH_LONG).show();
                         }
                     });
                 } else {
                     runOnUiThread(new Runnable() {
 
                         public void run() {
-                            Toast.makeText(Mobile1Activity.this, "Error al enviar el correo", 1).show();
+                            Toast.makeText(Mobile1Activity.this, "Error al enviar el correo", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -2189,21 +2189,21 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                         runOnUiThread(new Runnable() {
 
                             public void run() {
-                                Toast.makeText(Mobile1Activity.this, "Se envio Satisfactoriamente un correo a su E-mail con la contraseña", 1).show();
+                                Toast.makeText(Mobile1Activity.this, "Se envio Satisfactoriamente un correo a su E-mail con la contraseña", Toast.LENGTH_LONG).show();
                             }
                         });
                     } else if (resultsRequestSOAP.toString().equals("NO")) {
                         runOnUiThread(new Runnable() {
 
                             public void run() {
-                                Toast.makeText(Mobile1Activity.this, "No Existe cuenta con este email " + celular.getText(), 1).show();
+                                Toast.makeText(Mobile1Activity.this, "No Existe cuenta con este email " + celular.getText(), Toast.LENGTH_LONG).show();
                             }
                         });
                     } else {
                         runOnUiThread(new Runnable() {
 
                             public void run() {
-                                Toast.makeText(Mobile1Activity.this, "Error al enviar el correo", 1).show();
+                                Toast.makeText(Mobile1Activity.this, "Error al enviar el correo", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -2750,7 +2750,7 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                     runOnUiThread(new Runnable() {
 
                         public void run() {
-                            Toast.makeText(getApplicationContext(), mensaje.toString(), 1).show();
+                            Toast.makeText(getApplicationContext(), mensaje.toString(), Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -2800,10 +2800,10 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                                     dist.setText(String.valueOf(servicefin.distrecorrida) + " Km");
                                 } catch (Exception c) {
                                     setContentView(R.layout.servicioactivo);
-                                    Toast.makeText(Mobile1Activity.this, c.getMessage(), 0).show();
+                                    Toast.makeText(Mobile1Activity.this, c.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception c) {
-                                Toast.makeText(Mobile1Activity.this, c.getMessage(), 0).show();
+                                Toast.makeText(Mobile1Activity.this, c.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                         }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -104,7 +105,7 @@ public class serviciosrealizadosClas extends Activity {
 		    		request.addProperty("email",servicefin.isMovilLogin());
 		            envelope = 
 		            new SoapSerializationEnvelope(		            
-		            110);
+		            SoapEnvelope.VER11);
 		            // Needed for the namespace and encoding style a .NET service expects.
 		            envelope.dotNet = true;		            
 		            envelope.setOutputSoapObject(request);  
