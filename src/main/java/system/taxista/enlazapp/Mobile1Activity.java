@@ -1701,8 +1701,6 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                 final TextView nombre = (TextView) findViewById(R.id.txtnombre);
                 final TextView apellido = (TextView) findViewById(R.id.txtapellido);
 
-                String s = contra.getText().toString();
-
                 if (celular.getText().toString().length() < 10) {
                     runOnUiThread(new Runnable() {
 
@@ -2334,13 +2332,13 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                                     diac = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
                                 }
 
-                                int dia = Integer.parseInt(String.valueOf(String.valueOf(c.get(Calendar.YEAR)) + (c.get(Calendar.MONTH) < 9 ? "0" : "") + String.valueOf((c.get(Calendar.MONTH) + 1)) + diac));
+                                int dia = Integer.parseInt(c.get(Calendar.YEAR) + (c.get(Calendar.MONTH) < 9 ? "0" : "") + (c.get(Calendar.MONTH) + 1) + diac);
 
                                 try {
 
                                     dbHelper = new DBAdapter(context);
                                     dbHelper.open();
-                                    dbHelper.createServicios(dia, String.valueOf(servicefin.isDir() + ";" + servicefin.isBarrio() + ";" + servicefin.isNota() + ";" + "Confirmado;" + String.valueOf(String.valueOf(c.get(Calendar.DAY_OF_MONTH)) + "/" + String.valueOf((c.get(Calendar.MONTH) + 1)) + "/" + String.valueOf(c.get(Calendar.YEAR))) + " " + Hora + ";" + servicefin.isMovil()));
+                                    dbHelper.createServicios(dia, servicefin.isDir() + ";" + servicefin.isBarrio() + ";" + servicefin.isNota() + ";" + "Confirmado;" + c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR) + " " + Hora + ";" + servicefin.isMovil());
                                     dbHelper.close();
                                 } catch (Exception e) {
                                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
@@ -2699,11 +2697,11 @@ public class Mobile1Activity extends Activity implements TextToSpeech.OnInitList
                                 } else {
                                     diac = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
                                 }
-                                int dia = Integer.parseInt(String.valueOf(String.valueOf(c.get(Calendar.YEAR)) + (c.get(Calendar.MONTH) < 9 ? "0" : "") + String.valueOf((c.get(Calendar.MONTH) + 1)) + diac));
+                                int dia = Integer.parseInt(c.get(Calendar.YEAR) + (c.get(Calendar.MONTH) < 9 ? "0" : "") + (c.get(Calendar.MONTH) + 1) + diac);
                                 try {
                                     dbHelper = new DBAdapter(context);
                                     dbHelper.open();
-                                    dbHelper.createServicios(dia, String.valueOf(servicefin.isDir() + ";" + servicefin.isBarrio() + ";" + servicefin.isNota() + ";" + "Negativo;" + String.valueOf(String.valueOf(c.get(Calendar.DAY_OF_MONTH)) + "/" + String.valueOf((c.get(Calendar.MONTH) + 1)) + "/" + String.valueOf(c.get(Calendar.YEAR))) + " " + Hora +";" + servicefin.isMovil()));
+                                    dbHelper.createServicios(dia, servicefin.isDir() + ";" + servicefin.isBarrio() + ";" + servicefin.isNota() + ";" + "Negativo;" + c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR) + " " + Hora +";" + servicefin.isMovil());
                                     dbHelper.close();
                                 } catch (Exception e) {
                                 }

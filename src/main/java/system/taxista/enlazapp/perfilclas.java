@@ -37,7 +37,6 @@ public class perfilclas extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dia = new ProgressDialog(this.getApplicationContext());
 		setContentView(R.layout.perfilform);
 		
 		// This progress dialog stays up until ConsultaWeb finishes, whether it succeeds or throws.

@@ -88,7 +88,6 @@ public class reservaclas extends Activity {
 		year = c.get(Calendar.YEAR);
 		month = c.get(Calendar.MONTH) + 1;
 		day = c.get(Calendar.DAY_OF_MONTH);
-		dia = new ProgressDialog(this.getApplicationContext());
 		setContentView(R.layout.reservaactiva);
 
 		dia = ProgressDialog.show(this, "Consultando",

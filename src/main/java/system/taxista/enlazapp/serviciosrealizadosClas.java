@@ -35,7 +35,6 @@ public class serviciosrealizadosClas extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {		 		
 	super.onCreate(savedInstanceState); 	
 	
-	dia = new ProgressDialog(getApplicationContext());	
     setContentView(R.layout.cumplidos); 
 	dia = ProgressDialog.show(this, "Consultando", "Por favor espere");
 	ConsultaServicio cons = new ConsultaServicio(); 
