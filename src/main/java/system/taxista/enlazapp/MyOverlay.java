@@ -14,11 +14,9 @@ import java.util.ArrayList;
 public class MyOverlay extends ItemizedOverlay<OverlayItem> {
 
 	private ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
-	private Context context;
 
 	public MyOverlay(Drawable defaultMarker, Context context) {
 		super(defaultMarker);
-		this.context = context;
 	}
 
 	public void addOverlay(OverlayItem overlay) {
